@@ -1,0 +1,68 @@
+package eu.cylemex;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
+
+/**
+ * Group row of an expandable category list. The icon tint shows expanded or collapsed state and
+ * marks groups with a selected child.
+ */
+public class CategoryExpandHolder extends GroupViewHolder {
+    private TextView categoryTitle;
+    private ImageView categoryImage;
+    private Context categoryContext;
+
+
+    public CategoryExpandHolder(View listCategoryName) {
+        super(listCategoryName);
+
+        categoryTitle = (TextView) listCategoryName.findViewById(R.id.list_category_name);
+        categoryImage = (ImageView) listCategoryName.findViewById(R.id.list_category_icon);
+
+    }
+
+
+    public void setCategoryTitle(ExpandableGroup group) {
+        categoryTitle.setText(group.getTitle());
+    }
+
+    /**
+     * Call this before setCategoryImage, expand or collapse, because they resolve colours through
+     * this context.
+     */
+    public void setCategoryContext(Context cont) {
+        categoryContext = cont;
+    }
+
+    public void setCategoryImage(ExpandableGroup group) {
+        categoryImage.setImageResource(((SingleCheckCategory) group).getIconResId());
+        // With no selected child, no tint is applied and the filter is left as it was.
+        boolean isChilden = ((SingleCheckCategory) group).hasSelectedChilden();
+        if (isChilden) {
+            categoryImage.setColorFilter(ContextCompat.getColor(categoryContext, R.color.light_turquoise_blue));
+        }
+    }
+
+    @Override
+    public void expand() {
+        super.expand();
+        // findViewById on a view returns that view itself when its id matches, so this is the same
+        // icon view.
+        ImageView img = (ImageView) categoryImage.findViewById(R.id.list_category_icon);
+        // Expanded groups are tinted turquoise and collapsed ones white.
+        img.setColorFilter(ContextCompat.getColor(categoryContext, R.color.light_turquoise_blue));
+    }
+
+    @Override
+    public void collapse() {
+        super.collapse();
+        ImageView img = (ImageView) categoryImage.findViewById(R.id.list_category_icon);
+        img.setColorFilter(ContextCompat.getColor(categoryContext, R.color.white));
+    }
+}
