@@ -10,6 +10,7 @@ import eu.cylemex.Cylemex;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.SearchObjectRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,7 +20,7 @@ import java.util.List;
  * A saved search, stored through Realm and passed as a Parcelable. It is either a subcategory
  * search or a text-query search.
  */
-public class SearchObject extends RealmObject implements Parcelable
+public class SearchObject extends RealmObject implements Parcelable, SearchObjectRealmProxyInterface
 {
     @SerializedName("Date")
     public Date date;
@@ -189,4 +190,136 @@ public class SearchObject extends RealmObject implements Parcelable
             return new SearchObject[size];
         }
     };
+
+    @Override
+    public String realmGet$query()
+    {
+        return query;
+    }
+
+    @Override
+    public void realmSet$query(String value)
+    {
+        this.query = value;
+    }
+
+    @Override
+    public String realmGet$what()
+    {
+        return what;
+    }
+
+    @Override
+    public void realmSet$what(String value)
+    {
+        this.what = value;
+    }
+
+    @Override
+    public double realmGet$latitude()
+    {
+        return latitude;
+    }
+
+    @Override
+    public void realmSet$latitude(double value)
+    {
+        this.latitude = value;
+    }
+
+    @Override
+    public double realmGet$longitude()
+    {
+        return longitude;
+    }
+
+    @Override
+    public void realmSet$longitude(double value)
+    {
+        this.longitude = value;
+    }
+
+    @Override
+    public String realmGet$address()
+    {
+        return address;
+    }
+
+    @Override
+    public void realmSet$address(String value)
+    {
+        this.address = value;
+    }
+
+    @Override
+    public RealmList<RealmInt> realmGet$subcategories()
+    {
+        return subcategories;
+    }
+
+    @Override
+    public void realmSet$subcategories(RealmList<RealmInt> value)
+    {
+        this.subcategories = value;
+    }
+
+    @Override
+    public boolean realmGet$checked()
+    {
+        return checked;
+    }
+
+    @Override
+    public void realmSet$checked(boolean value)
+    {
+        this.checked = value;
+    }
+
+    @Override
+    public int realmGet$distance()
+    {
+        return distance;
+    }
+
+    @Override
+    public void realmSet$distance(int value)
+    {
+        this.distance = value;
+    }
+
+    @Override
+    public boolean realmGet$hasResult()
+    {
+        return hasResult;
+    }
+
+    @Override
+    public void realmSet$hasResult(boolean value)
+    {
+        this.hasResult = value;
+    }
+
+    @Override
+    public Date realmGet$date()
+    {
+        return date;
+    }
+
+    @Override
+    public void realmSet$date(Date value)
+    {
+        this.date = value;
+    }
+
+    @Override
+    public int realmGet$sortingIdentifier()
+    {
+        return sortingIdentifier;
+    }
+
+    @Override
+    public void realmSet$sortingIdentifier(int value)
+    {
+        this.sortingIdentifier = value;
+    }
 }
