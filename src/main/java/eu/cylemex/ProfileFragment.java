@@ -67,7 +67,7 @@ public class ProfileFragment extends BaseFragment{
         if (user != null) {
             Glide.with(FacebookSdk.getApplicationContext())
                     .load(user.image)
-                    .bitmapTransform(new CropCircleTransformation(getContext()))
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(getContext()).getBitmapPool()))
                     .crossFade()
                     .placeholder(R.drawable.prifile_image)
                     .into(mProfilePic);

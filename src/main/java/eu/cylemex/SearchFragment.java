@@ -472,7 +472,7 @@ public class SearchFragment extends BaseFragment {
                                     ArrayList<CompanyOffer> flattenOffers = new ArrayList<>();
 
                                     for (CompanyOffer companyWithOffers : response.body()) {
-                                        if(companyWithOffers.categoryId.equals("8")){
+                                        if(companyWithOffers.categoryId.equals("6") || companyWithOffers.categoryId.equals("8")){
                                             Location searchLocation = new Location("searchLocation");
                                             searchLocation.setLatitude(search.realmGet$latitude());
                                             searchLocation.setLongitude(search.realmGet$longitude());

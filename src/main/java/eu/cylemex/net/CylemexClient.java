@@ -36,7 +36,7 @@ public class CylemexClient {
         mContext = context;
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         mRestAdapter = new Retrofit.Builder()
-                .baseUrl("https://app.service-host.example/web/api/")
+                .baseUrl(System.getProperty("cylemex.api.url", "https://app.service-host.example/web/api/"))
                 .client(getOkHttpClient(mContext))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
@@ -64,8 +64,8 @@ public class CylemexClient {
 
                 // The stored user is read on every request, so a login or logout applies to the
                 // next call without rebuilding the client.
-                if (Cylemex.preferenceHelper.getUser() != null) {
-                    newUrlBuilder.addQueryParameter("accessToken", Cylemex.preferenceHelper.getUser().accessToken);
+                if (Cylemex.preferenceHelper.getUser_2() != null) {
+                    newUrlBuilder.addQueryParameter("accessToken", Cylemex.preferenceHelper.getUser_2().accessToken);
                 }
 
                 Request newRequest = request.newBuilder()
