@@ -103,7 +103,6 @@ public class RefreshHistorySearch {
                                                 if (indicator == searchObjects.size()-1) {
                                                     wip = false;
                                                     EventBus.getDefault().post(event);
-                                                    checkedItemsWithResults = 0;
                                                 }
 
                                         }
