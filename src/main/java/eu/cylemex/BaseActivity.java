@@ -66,6 +66,9 @@ public class BaseActivity extends AnimationActivity {
     public void stopLoading(int imageRef, String message) {
         ProgressDialogFragment dialogFragment = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag(PROGRESS_FRAGMENT_DIALOG_TAG);
         if (dialogFragment != null) {
+            // The loading dialog has no duration of its own; the message stays as long as
+            // showMessage's.
+            dialogFragment.setDuration(2000);
             dialogFragment.dismissWithMessage(imageRef, message);
         }
     }

@@ -187,12 +187,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onCancel() {
-                stopLoading(R.drawable.ic_dialog_error, getApplicationContext().getResources().getString(R.string.please_try_again));
+                // No loading dialog is open yet here, so the message needs a dialog of its own.
+                showMessage(R.drawable.ic_dialog_error, getApplicationContext().getResources().getString(R.string.please_try_again));
             }
 
             @Override
             public void onError(FacebookException exception) {
-                stopLoading(R.drawable.ic_dialog_error, getApplicationContext().getResources().getString(R.string.please_try_again));
+                showMessage(R.drawable.ic_dialog_error, getApplicationContext().getResources().getString(R.string.please_try_again));
             }
         });
 
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         } else {
             Log.d("DEBUG", "...IS FAILED.");
-            stopLoading(R.drawable.ic_dialog_error, getApplicationContext().getResources().getString(R.string.please_try_again));
+            showMessage(R.drawable.ic_dialog_error, getApplicationContext().getResources().getString(R.string.please_try_again));
         }
     }
 
