@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -46,12 +45,6 @@ public class HistoryActivityTest {
         return stored;
     }
 
-    static String message(BaseActivity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PROGRESS_FRAGMENT_DIALOG_TAG");
-        return dialog == null || dialog.getDialog() == null ? null
-                : ((TextView) dialog.getDialog().findViewById(R.id.message)).getText().toString();
-    }
-
     private static View row(HistoryActivity history, int position) {
         return ((RecyclerView) history.findViewById(R.id.list)).findViewHolderForAdapterPosition(position).itemView;
     }
@@ -85,7 +78,7 @@ public class HistoryActivityTest {
         assertEquals("Pineios Cafe", companies.get(0).name);
 
         row(history, 2).performClick();
-        Host.await(() -> "No results found".equals(message(history)));
+        Host.await(() -> "No results found".equals(Host.message(history)));
     }
 
     @Test
@@ -104,7 +97,7 @@ public class HistoryActivityTest {
         Host.await(() -> ((RecyclerView) history.findViewById(R.id.list)).findViewHolderForAdapterPosition(0) != null);
         TextView sixth = row(history, 0).findViewById(R.id.bookmark);
         sixth.performClick();
-        Host.await(() -> "You can bookmark at most five searches".equals(message(history)));
+        Host.await(() -> "You can bookmark at most five searches".equals(Host.message(history)));
         assertFalse(((android.widget.ToggleButton) sixth).isChecked());
         assertEquals(5, Realm.getDefaultInstance().where(SearchObject.class).equalTo("checked", true).findAll().size());
     }

@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -53,13 +51,6 @@ public class SearchFragmentTest {
         Intent next = Host.nextStarted();
         assertEquals(CompaniesActivity.class.getName(), next.getComponent().getClassName());
         return next.getParcelableArrayListExtra("EXTRA_COMPANIES");
-    }
-
-    /** The text of the app's loading/message dialog. */
-    static String message(FragmentActivity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PROGRESS_FRAGMENT_DIALOG_TAG");
-        return dialog == null || dialog.getDialog() == null ? null
-                : ((TextView) dialog.getDialog().findViewById(R.id.message)).getText().toString();
     }
 
     static void chooseRadius(Activity main, int position) {
@@ -113,7 +104,7 @@ public class SearchFragmentTest {
 
         view(main, R.id.what_item).setText("submarine");
         search.performClick();
-        Host.await(() -> "No results found".equals(message(main)));
+        Host.await(() -> "No results found".equals(Host.message(main)));
     }
 
     @Test
