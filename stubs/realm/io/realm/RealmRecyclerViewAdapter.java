@@ -44,6 +44,11 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, VH extends
         return data.size();
     }
 
+    @Override
+    public long getItemId(int index) {
+        return index;
+    }
+
     public T getItem(int index) {
         return data.get(index);
     }

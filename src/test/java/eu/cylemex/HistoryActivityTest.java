@@ -3,8 +3,10 @@ package eu.cylemex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import eu.cylemex.models.SearchObject;
 
 import io.realm.Realm;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -46,7 +49,10 @@ public class HistoryActivityTest {
     }
 
     private static View row(HistoryActivity history, int position) {
-        return ((RecyclerView) history.findViewById(R.id.list)).findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.list);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String query(HistoryActivity history, int position) {
@@ -108,12 +114,17 @@ public class HistoryActivityTest {
         for (int i = 0; i < 52; i++) {
             save("search" + i, i, false, false);
         }
-        Host.launch(new Intent(Host.app(), HistoryActivity.class));
+        HistoryActivity history = Host.launch(new Intent(Host.app(), HistoryActivity.class));
         List<SearchObject> left = Realm.getDefaultInstance().where(SearchObject.class).findAll();
         assertEquals(50, left.size());
         assertTrue(left.contains(flagged));
         for (SearchObject search : left) {
             assertFalse(search.what, search.what.matches("search(49|50|51)"));
+        }
+        // Scrolled to the end and back, every row shows its own search.
+        for (int i = 0; i < 100; i++) {
+            int position = i < 50 ? i : 99 - i;
+            assertEquals(position == 0 ? "flagged" : "search" + (position - 1), query(history, position));
         }
     }
 }
