@@ -92,8 +92,8 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.ViewHold
         // rather than the activity's.
         Glide.with(FacebookSdk.getApplicationContext()).load(mCompany.get(position).image).crossFade().into(holder.mCompanyIcon);
         // The first match wins. Announcement, event and problem-solution rows share the
-        // municipality colour, and emergency rows are red. If none match, the indicator tint and
-        // text are left as they were.
+        // municipality colour, and emergency rows are red. A plain offer gets the layout's untinted
+        // "Offer" back, so a recycled row never keeps another kind's label.
         if(company.isAnnouncment()) {
             holder.mOfferIndicator.setColorFilter(ContextCompat.getColor(FacebookSdk.getApplicationContext(),R.color.municipality_offer_color));
             holder.mOfferIndicatorText.setText(R.string.announcment);
@@ -109,6 +109,10 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.ViewHold
         else if(company.isEmergency()) {
             holder.mOfferIndicator.setColorFilter(ContextCompat.getColor(FacebookSdk.getApplicationContext(),R.color.red));
             holder.mOfferIndicatorText.setText(R.string.emergency_indicator);
+        }
+        else {
+            holder.mOfferIndicator.clearColorFilter();
+            holder.mOfferIndicatorText.setText(R.string.offer);
         }
 
         // The listener captures the company bound here, and rebinding the row replaces it.

@@ -79,7 +79,9 @@ public class CompaniesActivityTest {
                 Arrays.asList("Hotel Platanos", "Tourism", "Giannouli village"));
         int[] tints = {0, 0, 0, R.color.municipality_offer_color, R.color.municipality_offer_color,
                 R.color.municipality_offer_color, R.color.red, 0};
-        for (int i = 0; i < rows.size(); i++) {
+        // Down to the end and back, each recycled row shows its own company and kind.
+        for (int j = 0; j < 2 * rows.size(); j++) {
+            int i = j < rows.size() ? j : 2 * rows.size() - 1 - j;
             assertEquals(rows.get(i), texts(row(activity, i)));
             assertEquals(tint(tints[i]), ((ImageView) row(activity, i).findViewById(R.id.offer_indicator)).getColorFilter());
         }
