@@ -261,6 +261,7 @@ public class MainActivity extends BaseActivity {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     mMenuLayout.setVisibility(View.INVISIBLE);
+                    mEmergencyButton.setSelected(false);
                     mHome.setEnabled(true);
                     mMyProfile.setEnabled(true);
 

@@ -62,6 +62,11 @@ public class EmergencyTest {
         assertEquals("ic_dialog_ok: ", message(activity));
         // The server has the new incident.
         assertTrue(Cylemex.client.getCylemexService().emergencyResponse(next, false).execute().isSuccessful());
+
+        // Choosing a kind closed the menu; one tap opens it again.
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
     }
 
     @Test
