@@ -254,7 +254,7 @@ public class MapForNotificationsActivity extends BaseActivity implements OnMapRe
             @Override
             public void onFailure(Call<Boolean> call, Throwable t)
             {
-
+                stopLoading();
             }
         });
 

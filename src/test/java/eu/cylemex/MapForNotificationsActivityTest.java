@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -153,7 +156,16 @@ public class MapForNotificationsActivityTest {
         yes(confirm);
         assertTrue(activity.isFinishing());
 
+        // Accept while offline closes the loading, and back still closes the screen.
         MapForNotificationsActivity other = Host.launch(opened);
+        ConnectivityManager network = (ConnectivityManager) other.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        other.findViewById(R.id.accept_button).performClick();
+        other.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(other.isShowingLoading());
+        Host.await(() -> !other.isShowingLoading());
+        shadowOf(network).setActiveNetworkInfo(online);
         other.onBackPressed();
         assertTrue(other.isFinishing());
         // The answers to both declines arrive after the screens close.
