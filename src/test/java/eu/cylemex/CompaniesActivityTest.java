@@ -2,12 +2,10 @@ package eu.cylemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import eu.cylemex.models.CompanyOffer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,10 +45,7 @@ public class CompaniesActivityTest {
     }
 
     static View row(CompaniesActivity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.companyList);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.row((RecyclerView) activity.findViewById(R.id.companyList), position);
     }
 
     static List<String> texts(View view) {

@@ -3,10 +3,8 @@ package eu.cylemex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import eu.cylemex.models.SearchObject;
 
 import io.realm.Realm;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -49,10 +46,7 @@ public class HistoryActivityTest {
     }
 
     private static View row(HistoryActivity history, int position) {
-        RecyclerView list = (RecyclerView) history.findViewById(R.id.list);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.row((RecyclerView) history.findViewById(R.id.list), position);
     }
 
     private static String query(HistoryActivity history, int position) {

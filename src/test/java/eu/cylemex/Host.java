@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import eu.cylemex.server.CylemexServer;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -117,6 +119,13 @@ public class Host {
     /** Follows the next activity that the app starts. */
     public static <A extends Activity> A follow() {
         return launch(nextStarted());
+    }
+
+    /** Scrolls the list to the row at position and returns the row's view, bound for it. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The texts of the visible text views under the view, in layout order. */
