@@ -31,6 +31,7 @@ import java.util.List;
 public class CategoriesAdapter extends MultiTypeExpandableRecyclerViewAdapter<CategoryExpandHolder, ChildViewHolder> implements OnChildCheckChangedListener, OnChildrenCheckStateChangedListener {
 
     private static final String CHECKED_STATE_MAP = "child_check_controller_checked_state_map";
+    private static final String SELECTED_SUBCATEGORIES = "selected_subcategories";
     RecyclerView mRecyclerView;
     Context context;
     public static final int FAVORITE_VIEW_TYPE = 3;
@@ -136,10 +137,11 @@ public class CategoriesAdapter extends MultiTypeExpandableRecyclerViewAdapter<Ca
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Groups are copied into an ArrayList to be parcelled, so they carry each Subcategory's
-        // checked flag. selectedSubcategories is not part of this state.
+        // checked flag. selectedSubcategories is saved beside them, so toggles keep matching it.
         outState.putParcelableArrayList(
                 CHECKED_STATE_MAP,
                 new ArrayList<>(expandableList.groups));
+        outState.putParcelableArrayList(SELECTED_SUBCATEGORIES, selectedSubcategories);
         super.onSaveInstanceState(outState);
     }
 
@@ -150,6 +152,7 @@ public class CategoriesAdapter extends MultiTypeExpandableRecyclerViewAdapter<Ca
             // Restores only when the key is present. The groups list is replaced wholesale, so the
             // list the activity built is no longer the adapter's.
             expandableList.groups = savedInstanceState.getParcelableArrayList(CHECKED_STATE_MAP);
+            selectedSubcategories = savedInstanceState.getParcelableArrayList(SELECTED_SUBCATEGORIES);
             super.onRestoreInstanceState(savedInstanceState);
         }
     }

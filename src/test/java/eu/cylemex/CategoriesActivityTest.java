@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,22 @@ public class CategoriesActivityTest {
         tap(picker, "Supermarkets");
         shadowOf(picker).clickMenuItem(1);
         ArrayList<Subcategory> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("EXTRA_CATEGORIES");
+        assertEquals(1, picked.size());
+        assertEquals("Supermarkets", picked.get(0).getName());
+    }
+
+    @Test
+    public void selectionSurvivesRecreation() {
+        Cylemex.preferenceHelper.saveCategories(categories());
+        ActivityController<CategoriesActivity> picker = Robolectric.buildActivity(CategoriesActivity.class).setup();
+        tap(picker.get(), "Daily needs");
+        tap(picker.get(), "Pharmacies");
+        tap(picker.get(), "Supermarkets");
+        picker.recreate();
+        ShadowLooper.idleMainLooper();
+        tap(picker.get(), "Pharmacies");
+        shadowOf(picker.get()).clickMenuItem(1);
+        ArrayList<Subcategory> picked = shadowOf(picker.get()).getResultIntent().getParcelableArrayListExtra("EXTRA_CATEGORIES");
         assertEquals(1, picked.size());
         assertEquals("Supermarkets", picked.get(0).getName());
     }
