@@ -106,6 +106,10 @@ public class RefreshHistorySearch {
                                                 }
 
                                         }
+                                    } else if (indicator == searchObjects.size()-1) {
+                                        // An error answer still counts, so the last one posts.
+                                        wip = false;
+                                        EventBus.getDefault().post(event);
                                     }
                                     // Advanced for every response, successful or not. With 3
                                     // searches, the third response to arrive sees 2 at the check
@@ -115,10 +119,13 @@ public class RefreshHistorySearch {
 
                                 @Override
                                 public void onFailure(Call<ArrayList<CompanyOffer>> call, Throwable t) {
-                                    // A failed call clears wip so the next refresh() can start,
-                                    // and posts no event.
-                                    wip = false;
-                                    checkedItemsWithResults = 0;
+                                    // A failed call counts as answered too, so the event is
+                                    // posted and wip cleared once the last search has answered.
+                                    if (indicator == searchObjects.size()-1) {
+                                        wip = false;
+                                        EventBus.getDefault().post(event);
+                                    }
+                                    indicator++;
                                 }
                             });
                         }

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import eu.cylemex.models.SearchObject;
 import eu.cylemex.models.User;
+import eu.cylemex.net.CylemexClient;
 
 import java.util.Locale;
 import java.util.Map;
@@ -105,5 +106,24 @@ public class ProfileFragmentTest {
         main.findViewById(R.id.my_profile).performClick();
         Host.await(() -> main.findViewById(R.id.checked_items_text) != null);
         assertEquals("1", text(main, R.id.checked_items_text));
+    }
+
+    @Test
+    public void aRefreshAnsweredWithAnErrorLetsTheNextOneRun() {
+        Host.locate(39.5559, 21.7679);
+        HistoryActivityTest.save("cafe", 0, true, false);
+        String api = System.getProperty("cylemex.api.url");
+        System.setProperty("cylemex.api.url", api + "missing/");
+        Cylemex.client = new CylemexClient(Host.app());
+        System.setProperty("cylemex.api.url", api);
+        Cylemex.refreshLastPos(Host.app());
+        RefreshHistorySearch.refresh();
+        assertTrue(RefreshHistorySearch.wip);
+        Host.await(() -> !RefreshHistorySearch.wip);
+
+        Cylemex.client = new CylemexClient(Host.app());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.await(() -> main.findViewById(R.id.checkedItems).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(main, R.id.checkedItems));
     }
 }
