@@ -48,6 +48,12 @@ public class Realm {
     }
 
     /**
+     * The in-memory store holds no native handle, so there is nothing to release.
+     */
+    public void close() {
+    }
+
+    /**
      * Returns object itself when it is stored already, else stores a field-by-field copy (made
      * through the model's no-arg constructor) and returns the copy.
      */

@@ -109,5 +109,11 @@ public class HistoryActivity extends BaseActivity {
         list.setAdapter(mAdapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
+    }
+
 
 }

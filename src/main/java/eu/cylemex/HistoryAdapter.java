@@ -100,11 +100,13 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
                 if(!search.realmGet$checked()){
                     RealmResults results = realm.where(SearchObject.class).equalTo("checked",true).findAll();
                     if(results.size() > 4){
+                        realm.close();
                         mActivity.showMessage(R.drawable.ic_dialog_error,FacebookSdk.getApplicationContext().getString(R.string.you_can_not_add_other_favorites));
                         return false;
                     }
                 }
 
+                realm.close();
                 return true;
             }
         });
@@ -119,6 +121,7 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
                 search.setChecked(((ToggleButton)v).isChecked());
                 search.realmSet$hasResult(false);
                 realm.commitTransaction();
+                realm.close();
             }
         });
 
@@ -193,6 +196,7 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
                                     realm.beginTransaction();
                                     search.realmSet$hasResult(false);
                                     realm.commitTransaction();
+                                    realm.close();
                                     mActivity.showMessage(R.drawable.ic_dialog_error,mActivity.getResources().getString(R.string.error_no_results_found));
                                     return;
                                 }
@@ -219,6 +223,7 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
                         // Runs after every HTTP response, including error codes. It is skipped
                         // only when all offers were filtered out and on network failure.
                         saveSearch(search);
+                        realm.close();
                     }
 
                     @Override
@@ -243,6 +248,7 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
         realm.beginTransaction();
         realm.copyToRealm(save);
         realm.commitTransaction();
+        realm.close();
     }
 
     /**

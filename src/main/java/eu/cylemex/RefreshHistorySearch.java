@@ -87,6 +87,7 @@ public class RefreshHistorySearch {
                                             searchObject.realmSet$hasResult(true);
                                             realm.copyToRealm(searchObject);
                                             realm.commitTransaction();
+                                            realm.close();
                                             event.addList(response.body());
                                             // post the collected event once the last search has answered
                                             if (indicator == searchObjects.size()-1) {
@@ -100,6 +101,7 @@ public class RefreshHistorySearch {
                                             searchObject.realmSet$hasResult(false);
                                             realm.copyToRealm(searchObject);
                                             realm.commitTransaction();
+                                            realm.close();
                                                 if (indicator == searchObjects.size()-1) {
                                                     wip = false;
                                                     EventBus.getDefault().post(event);
@@ -135,6 +137,7 @@ public class RefreshHistorySearch {
                     // answer.
                     EventBus.getDefault().post(new CompanyOffersRefreshEvent());
                     checkedItemsWithResults = 0;
+                    realm.close();
                 }
             }
         }

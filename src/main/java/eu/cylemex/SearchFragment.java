@@ -779,6 +779,7 @@ public class SearchFragment extends BaseFragment {
         realm.beginTransaction();
         realm.copyToRealm(search);
         realm.commitTransaction();
+        realm.close();
     }
     /**
      * True only when an active network exists and reports itself connected.
