@@ -38,12 +38,14 @@ public class CompanyOfferTest {
         assertEquals(Arrays.asList("Shop", "A", "shop.jpg", 39.5, 21.7, "2026-05-01  ", "2026-05-31 10:30"), row(rows.get(0)));
         assertEquals(Arrays.asList("Shop", "B", "b.jpg", 40.1, 22.2, "", "2026-06-30  "), row(rows.get(1)));
 
-        // Without offers the company is its own single row; unparsable coordinates read as null.
+        // Without offers the company is its own single row; unparsable or missing coordinates read
+        // as null.
         CompanyOffer plain = company("{Name: 'Plain', Latitude: 'abc', Longitude: '', offerings: []}");
         assertEquals(1, plain.flatten().size());
         assertSame(plain, plain.flatten().get(0));
         assertNull(plain.getLatitude());
         assertNull(plain.getLongitude());
+        assertNull(company("{Name: 'Nowhere', offerings: []}").getLatitude());
     }
 
     static java.util.List<Object> row(CompanyOffer row) {

@@ -56,14 +56,14 @@ public class CompanyOffer implements Parcelable {
     public String category;
 
     /**
-     * Returns null when the stored text is not a number, for example "abc". The text "45.5" gives
-     * 45.5.
+     * Returns null when the stored text is missing or not a number, for example "abc". The text
+     * "45.5" gives 45.5.
      */
     public Double getLatitude() {
         Double value = null;
         try {
             value = Double.parseDouble(latitude);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
         return value;
     }
@@ -72,7 +72,7 @@ public class CompanyOffer implements Parcelable {
         Double value = null;
         try {
             value = Double.parseDouble(longitude);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
         return value;
     }
