@@ -309,7 +309,7 @@ public class SearchFragment extends BaseFragment {
                                             // stored.
                                             if (flattenOffers.isEmpty()) {
                                                 search.realmSet$hasResult(false);
-                                                showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                                showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                                                 return;
                                             }
 
@@ -317,14 +317,16 @@ public class SearchFragment extends BaseFragment {
 
                                             extras.putParcelableArrayList("EXTRA_COMPANIES", flattenOffers);
 
-                                            ActivityHelper.launch(getActivity(), CompaniesActivity.class, extras);
+                                            if (isAdded()) {
+                                                ActivityHelper.launch(getActivity(), CompaniesActivity.class, extras);
+                                            }
                                         } else {
                                             search.realmSet$hasResult(false);
-                                            showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                            showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                                         }
                                     } else {
                                         search.realmSet$hasResult(false);
-                                        showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                        showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                                     }
                                     // Reached for any response except the filtered-empty case
                                     // above. The search is stored with hasResult set by the branch
@@ -336,7 +338,7 @@ public class SearchFragment extends BaseFragment {
                                 public void onFailure(Call<ArrayList<CompanyOffer>> call, Throwable t) {
                                     search.realmSet$hasResult(false);
                                     saveSearch(search);
-                                    stopLoading(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                    stopLoading(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                                 }
                             });
 
@@ -418,7 +420,7 @@ public class SearchFragment extends BaseFragment {
                                     }
                                     if (flattenOffers.isEmpty()) {
                                         search.realmSet$hasResult(false);
-                                        showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                        showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
 
                                         return;
                                     }
@@ -427,14 +429,16 @@ public class SearchFragment extends BaseFragment {
 
                                     extras.putParcelableArrayList("EXTRA_COMPANIES", flattenOffers);
 
-                                    ActivityHelper.launch(getActivity(), CompaniesActivity.class, extras);
+                                    if (isAdded()) {
+                                        ActivityHelper.launch(getActivity(), CompaniesActivity.class, extras);
+                                    }
                                 } else {
                                     search.realmSet$hasResult(false);
-                                    showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                    showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                                 }
                             } else {
                                 search.realmSet$hasResult(false);
-                                showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                             }
                             saveSearch(search);
                         }
@@ -443,7 +447,7 @@ public class SearchFragment extends BaseFragment {
                         // search.
                         @Override
                         public void onFailure(Call<ArrayList<CompanyOffer>> call, Throwable t) {
-                            stopLoading(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                            stopLoading(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                         }
                     });
 
@@ -491,7 +495,7 @@ public class SearchFragment extends BaseFragment {
                                     }
                                     if (flattenOffers.isEmpty()) {
                                         search.realmSet$hasResult(false);
-                                        showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                        showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                                         return;
                                     }
 
@@ -499,14 +503,16 @@ public class SearchFragment extends BaseFragment {
 
                                     extras.putParcelableArrayList("EXTRA_COMPANIES", flattenOffers);
 
-                                    ActivityHelper.launch(getActivity(), CompaniesActivity.class, extras);
+                                    if (isAdded()) {
+                                        ActivityHelper.launch(getActivity(), CompaniesActivity.class, extras);
+                                    }
                                 } else {
                                     search.realmSet$hasResult(false);
-                                    showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                    showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                                 }
                             } else {
                                 search.realmSet$hasResult(false);
-                                showMessage(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                                showMessage(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                             }
                             saveSearch(search);
                         }
@@ -515,7 +521,7 @@ public class SearchFragment extends BaseFragment {
                         public void onFailure(Call<ArrayList<CompanyOffer>> call, Throwable t) {
                             search.realmSet$hasResult(false);
                             saveSearch(search);
-                            stopLoading(R.drawable.ic_dialog_error, getResources().getString(R.string.error_no_results_found));
+                            stopLoading(R.drawable.ic_dialog_error, mContext.getResources().getString(R.string.error_no_results_found));
                         }
                     });
 

@@ -85,6 +85,17 @@ public class SearchFragmentTest {
     }
 
     @Test
+    public void leavingTheSearchTabWhileASearchRunsStillSavesIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view(main, R.id.what_item).setText("submarine");
+        view(main, R.id.what_item).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        main.findViewById(R.id.my_profile).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        Host.await(() -> Realm.getDefaultInstance().where(SearchObject.class).findAll().size() == 1);
+    }
+
+    @Test
     public void searchChecksOfflineThenWhereThenWhatAndReportsNoResult() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
