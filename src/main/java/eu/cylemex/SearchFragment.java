@@ -265,8 +265,9 @@ public class SearchFragment extends BaseFragment {
 
                                 call = Cylemex.client.getCylemexService().search(searchPoint.latitude, searchPoint.longitude, mContext.getResources().getIntArray(R.array.distance_values)[mSelectedDistancePosition], searchText);
                             }
-                            // The callbacks read the field search, not a local, so they act on
-                            // whatever object the latest search assigned.
+                            // The callbacks keep this search's own object, even if a later search
+                            // replaces the field.
+                            final SearchObject search = SearchFragment.this.search;
                             call.enqueue(new Callback<ArrayList<CompanyOffer>>() {
                                 @Override
                                 public void onResponse(Call<ArrayList<CompanyOffer>> call, Response<ArrayList<CompanyOffer>> response) {
@@ -389,6 +390,7 @@ public class SearchFragment extends BaseFragment {
                     }
 
 
+                    final SearchObject search = SearchFragment.this.search;
                     call.enqueue(new Callback<ArrayList<CompanyOffer>>() {
                         @Override
                         public void onResponse(Call<ArrayList<CompanyOffer>> call, Response<ArrayList<CompanyOffer>> response) {
@@ -465,6 +467,7 @@ public class SearchFragment extends BaseFragment {
                         call = Cylemex.client.getCylemexService().search(searchPoint.latitude, searchPoint.longitude, mContext.getResources().getIntArray(R.array.distance_values)[mSelectedDistancePosition], searchText);
                     }
 
+                    final SearchObject search = SearchFragment.this.search;
                     call.enqueue(new Callback<ArrayList<CompanyOffer>>() {
                         @Override
                         public void onResponse(Call<ArrayList<CompanyOffer>> call, Response<ArrayList<CompanyOffer>> response) {
