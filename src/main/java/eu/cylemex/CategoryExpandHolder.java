@@ -42,10 +42,12 @@ public class CategoryExpandHolder extends GroupViewHolder {
 
     public void setCategoryImage(ExpandableGroup group) {
         categoryImage.setImageResource(((SingleCheckCategory) group).getIconResId());
-        // With no selected child, no tint is applied and the filter is left as it was.
+        // With no selected child, a tint left from the holder's last group is cleared.
         boolean isChilden = ((SingleCheckCategory) group).hasSelectedChilden();
         if (isChilden) {
             categoryImage.setColorFilter(ContextCompat.getColor(categoryContext, R.color.light_turquoise_blue));
+        } else {
+            categoryImage.clearColorFilter();
         }
     }
 
