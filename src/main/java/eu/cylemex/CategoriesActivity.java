@@ -99,8 +99,9 @@ public class CategoriesActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Set before super finishes the activity, so the result goes out like the back arrow's.
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
