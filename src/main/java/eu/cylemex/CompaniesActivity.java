@@ -53,10 +53,11 @@ public class CompaniesActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // onOptionsItemSelected recognises the toggle by this fixed id.
+        // onOptionsItemSelected recognises the toggle by this fixed id. The icon offers the page
+        // not shown, also when the pager comes back on the map after recreation.
         mToggleMenuItem  = menu.add(1, MENU_TOGGLE_ID, 1, "ToggleView");
         mToggleMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        mToggleMenuItem.setIcon(R.drawable.map_icon);
+        mToggleMenuItem.setIcon(mViewPager.getCurrentItem() == 0 ? R.drawable.map_icon : R.drawable.list_icon);
 
         return true;
     }
