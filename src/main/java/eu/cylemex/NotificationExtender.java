@@ -29,8 +29,8 @@ public class NotificationExtender extends NotificationExtenderService
 
         try
         {
-            // Read the type of the notification
-            type = (String)data.get("type");
+            // Read the type of the notification; a push without data has none.
+            type = data == null ? "" : (String)data.get("type");
 
             // Override the settings of the notification
             OverrideSettings overrideSettings = new OverrideSettings();

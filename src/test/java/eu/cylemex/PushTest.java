@@ -60,6 +60,8 @@ public class PushTest {
         assertEquals("n-emergency", emergency.getGroup());
         assertEquals(Notification.FLAG_AUTO_CANCEL, offer.flags & Notification.FLAG_AUTO_CANCEL);
         assertEquals(0, emergency.flags & Notification.FLAG_AUTO_CANCEL);
+        // A push without data shows too.
+        assertEquals("n-plain", push("n-plain", null).getGroup());
     }
 
     @Test
