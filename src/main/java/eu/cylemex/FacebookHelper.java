@@ -13,7 +13,6 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -48,7 +47,7 @@ public class FacebookHelper {
     }
 
     public void logInWithReadPermissions(List<String> permissions){
-        LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(mActivity, permissions);
     }
 
     public interface FacebookProfileWithImageRequestCallback{

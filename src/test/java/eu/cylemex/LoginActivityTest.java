@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.BeforeClass;
@@ -60,7 +61,11 @@ public class LoginActivityTest {
 
     @Test
     public void facebookSignInStoresUserAndOpensMain() {
-        signIn(open(false), R.id.facebook, new Intent().putExtra("access_token", "fb-token-maria"));
+        LoginActivity activity = open(false);
+        activity.mFacebookHelper.logInWithReadPermissions(Arrays.asList("email"));
+        assertEquals(Arrays.asList("email"),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getStringArrayListExtra("permissions"));
+        signIn(activity, R.id.facebook, new Intent().putExtra("access_token", "fb-token-maria"));
         Intent next = assertMainStarted("Maria Papadopoulou");
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
