@@ -190,6 +190,12 @@ public class MapForNotificationsActivity extends BaseActivity implements OnMapRe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(delayedAlertDialog);
+        super.onDestroy();
+    }
+
     /**
      * Sends the user's answer for incident_id. A decline closes the activity right after sending,
      * without waiting for the reply.
@@ -234,7 +240,8 @@ public class MapForNotificationsActivity extends BaseActivity implements OnMapRe
 
                             }
                         });
-                        // Offers directions 2 s after the acceptance message.
+                        // Offers directions 2 s after the acceptance message, unless the
+                        // activity is destroyed before.
                         handler.postDelayed(delayedAlertDialog, 2000);
 
 

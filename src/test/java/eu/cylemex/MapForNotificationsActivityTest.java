@@ -2,6 +2,7 @@ package eu.cylemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,9 @@ import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -138,6 +141,20 @@ public class MapForNotificationsActivityTest {
         MapForNotificationsActivity again = Host.launch(opened);
         map(again);
         assertEquals(View.GONE, again.findViewById(R.id.button_container).getVisibility());
+    }
+
+    @Test
+    public void leavingRightAfterAcceptingShowsNoDirections() throws Exception {
+        ActivityController<MapForNotificationsActivity> controller =
+                Robolectric.buildActivity(MapForNotificationsActivity.class, opened(newIncident("fire"))).setup();
+        MapForNotificationsActivity activity = controller.get();
+        map(activity);
+        activity.findViewById(R.id.accept_button).performClick();
+        Host.await(() -> message(activity) != null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
