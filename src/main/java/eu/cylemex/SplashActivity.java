@@ -27,6 +27,10 @@ public class SplashActivity extends BaseActivity {
      * 6000 ms, so the categories request starts 6 seconds after creation.
      */
     private static int SPLASH_TIME_OUT = 6000;
+    /**
+     * Runs the delayed start; what is still pending is dropped in onDestroy.
+     */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +42,7 @@ public class SplashActivity extends BaseActivity {
         rippleBackground=(RippleBackground)findViewById(R.id.pulse);
         rippleBackground.startRippleAnimation();
 
-        new Handler().postDelayed(new Runnable()  {
+        handler.postDelayed(new Runnable()  {
             @Override
             public void run() {
                 getCategories(new Next() {
@@ -64,6 +68,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         rippleBackground.stopRippleAnimation();
         super.onDestroy();
     }

@@ -18,7 +18,9 @@ import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -43,6 +45,16 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertEquals(11, Cylemex.preferenceHelper.getCategories().size());
         return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashLeftBeforeSixSecondsOpensNothing() throws Exception {
+        Host.locate(39.6, 21.8);
+        Robolectric.buildActivity(SplashActivity.class).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
     @Test
