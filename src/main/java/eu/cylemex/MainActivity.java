@@ -454,9 +454,13 @@ public class MainActivity extends BaseActivity {
                                     Call<Void> call = Cylemex.client.getCylemexService().emergency(type, latLng.latitude, latLng.longitude);
                                     call.enqueue(new retrofit2.Callback<Void>() {
                                         // Retrofit calls onResponse for any HTTP reply, including
-                                        // error codes; onFailure covers only failed requests.
+                                        // error codes, which are reported like failed requests.
                                         public void onResponse(Call<Void> call, Response<Void> response) {
-                                            showMessage(R.drawable.ic_dialog_ok, "");
+                                            if (response.isSuccessful()) {
+                                                showMessage(R.drawable.ic_dialog_ok, "");
+                                            } else {
+                                                showMessage(R.drawable.ic_dialog_error, getString(R.string.error_volunteer_notified));
+                                            }
                                         }
 
                                         @Override

@@ -86,6 +86,13 @@ public class EmergencyTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         Host.locate(39.5601, 21.7702);
+        // The server refuses a user it does not know.
+        MapForNotificationsActivityTest.signIn("acc-unknown");
+        send(activity, R.id.apinidotis);
+        Host.await(() -> message(activity) != null);
+        assertEquals("ic_dialog_error: Volunteers could not be notified. Please try again.", message(activity));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         send(activity, R.id.apinidotis);
         Host.await(() -> message(activity) != null);
