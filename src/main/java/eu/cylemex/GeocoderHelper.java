@@ -9,7 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -129,7 +130,8 @@ class GeocoderHelper {
         try {
             HttpResponse response = client.execute(httpGet);
             HttpEntity entity = response.getEntity();
-            InputStream stream = entity.getContent();
+            // The service answers in UTF-8, also for the names in the requested language.
+            Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 
             int b;
             while ((b = stream.read()) != -1) {

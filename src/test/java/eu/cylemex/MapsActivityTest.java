@@ -23,6 +23,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.protocol.HttpContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +47,30 @@ public class MapsActivityTest {
     /**
      * The device's geocoder, naming each point by its coordinates. (Robolectric's ShadowGeocoder
      * answers per Geocoder instance, and GeocoderHelper makes a new one for every lookup.)
+     * Latitude 0 finds no service.
      */
     @Implements(Geocoder.class)
     public static class Places {
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (latitude == 0) {
+                throw new IOException("service not available");
+            }
             Address address = new Address(Locale.ENGLISH);
             address.setAddressLine(0, String.format(Locale.ENGLISH, "Street at %.4f, %.4f", latitude, longitude));
             return Collections.singletonList(address);
+        }
+    }
+
+    /** Google's geocoding web service, answering in Greek. */
+    @Implements(className = "org.apache.http.impl.client.DefaultRequestDirector")
+    public static class WebGeocoder {
+        @Implementation
+        protected HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context) {
+            HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+            response.setEntity(new StringEntity("{status:'OK',results:[{formatted_address:'Τρίκαλα',address_components:[]}]}",
+                    ContentType.APPLICATION_JSON));
+            return response;
         }
     }
 
@@ -97,6 +121,13 @@ public class MapsActivityTest {
 
         Host.locate(39.6, 21.8);
         assertEquals(new LatLng(39.6, 21.8), map((MapsActivity) Host.launch(open)).getCameraPosition().target);
+    }
+
+    @Test
+    @Config(shadows = WebGeocoder.class)
+    public void geocoderFallsBackToTheWebService() throws IOException {
+        GeocoderHelper geocoder = new GeocoderHelper(Host.app(), Locale.ENGLISH);
+        assertEquals("Τρίκαλα", geocoder.getFromLocation(0, 21.7, 1).get(0).getAddressLine(0));
     }
 
     @Test
