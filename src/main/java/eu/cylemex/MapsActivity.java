@@ -212,16 +212,17 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback
             @Override
             public void onCameraIdle()
             {
-                // Remove the done button from the toolbar
-                mMenu.removeItem(MENU_DONE_ID);
-                myProgressBar.setVisibility(View.VISIBLE);
-                toolbarTitle.setText("");
                 // Idle after a GPS or stored point only resets the flag. Otherwise, once the
-                // camera has moved, the new centre is searched 2000 ms later.
+                // camera has moved, the new centre is searched 2000 ms later, and until then the
+                // done button is removed and the wheel shown.
                 if (!pointFromGps)
                 {
                     if (initialized)
                     {
+                        // Remove the done button from the toolbar
+                        mMenu.removeItem(MENU_DONE_ID);
+                        myProgressBar.setVisibility(View.VISIBLE);
+                        toolbarTitle.setText("");
                         // With shouldMove false, searchReverse does not animate the camera, which
                         // would cause another idle event and another search.
                         shouldMove = false;

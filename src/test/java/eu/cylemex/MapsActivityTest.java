@@ -2,6 +2,7 @@ package eu.cylemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -117,7 +119,12 @@ public class MapsActivityTest {
         main.findViewById(R.id.where).requestFocus();
         Intent open = Host.nextStarted();
         assertFalse(open.hasExtra("EXTRA_PREVIOUS_LATLONG_INPUT"));
-        assertEquals(new LatLng(39.555913, 21.767927), map((MapsActivity) Host.launch(open)).getCameraPosition().target);
+        MapsActivity maps = Host.launch(open);
+        assertEquals(new LatLng(39.555913, 21.767927), map(maps).getCameraPosition().target);
+        // Once the camera rests there, Done shows and no wheel spins.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, maps.findViewById(R.id.toolbar_progress_bar).getVisibility());
+        assertNotNull(maps.mMenu.findItem(1));
 
         Host.locate(39.6, 21.8);
         assertEquals(new LatLng(39.6, 21.8), map((MapsActivity) Host.launch(open)).getCameraPosition().target);
