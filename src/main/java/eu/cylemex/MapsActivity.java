@@ -338,6 +338,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback
         // Handle case where no address was found.
         if (addresses == null || addresses.size() == 0)
         {
+            // The address of an earlier point must not go out with this one.
+            output.removeExtra("EXTRA_ADRESS");
             if (errorMessage.isEmpty())
             {
 

@@ -49,7 +49,7 @@ public class MapsActivityTest {
     /**
      * The device's geocoder, naming each point by its coordinates. (Robolectric's ShadowGeocoder
      * answers per Geocoder instance, and GeocoderHelper makes a new one for every lookup.)
-     * Latitude 0 finds no service.
+     * Latitude 0 finds no service, longitude 0 no address.
      */
     @Implements(Geocoder.class)
     public static class Places {
@@ -57,6 +57,9 @@ public class MapsActivityTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
             if (latitude == 0) {
                 throw new IOException("service not available");
+            }
+            if (longitude == 0) {
+                return Collections.emptyList();
             }
             Address address = new Address(Locale.ENGLISH);
             address.setAddressLine(0, String.format(Locale.ENGLISH, "Street at %.4f, %.4f", latitude, longitude));
@@ -127,7 +130,15 @@ public class MapsActivityTest {
         assertNotNull(maps.mMenu.findItem(1));
 
         Host.locate(39.6, 21.8);
-        assertEquals(new LatLng(39.6, 21.8), map((MapsActivity) Host.launch(open)).getCameraPosition().target);
+        maps = Host.launch(open);
+        assertEquals(new LatLng(39.6, 21.8), map(maps).getCameraPosition().target);
+        // A point without an address returns none, not the one of the point before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        map(maps).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.6, 0), 14));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(maps).clickMenuItem(1);
+        assertEquals(new LatLng(39.6, 0), shadowOf(maps).getResultIntent().getParcelableExtra("EXTRA_LATLONG"));
+        assertFalse(shadowOf(maps).getResultIntent().hasExtra("EXTRA_ADRESS"));
     }
 
     @Test
