@@ -44,7 +44,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback
 
     /**
      * The same key reads the starting point from the launching intent and stores the camera target
-     * on save.
+     * on save; onCreate puts the saved target back into the intent after recreation.
      */
     static final String EXTRA_PREVIOUS_LATLONG_INPUT = "EXTRA_PREVIOUS_LATLONG_INPUT";
 
@@ -105,6 +105,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
+        // After recreation the map starts again at the saved camera target.
+        if (savedInstanceState != null)
+        {
+            getIntent().putExtra(EXTRA_PREVIOUS_LATLONG_INPUT, (LatLng) savedInstanceState.getParcelable(EXTRA_PREVIOUS_LATLONG_INPUT));
+        }
 
         overlay = (ImageView) findViewById(R.id.overlay);
 

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -139,6 +140,17 @@ public class MapsActivityTest {
         shadowOf(maps).clickMenuItem(1);
         assertEquals(new LatLng(39.6, 0), shadowOf(maps).getResultIntent().getParcelableExtra("EXTRA_LATLONG"));
         assertFalse(shadowOf(maps).getResultIntent().hasExtra("EXTRA_ADRESS"));
+    }
+
+    @Test
+    public void rotatedMapStaysAtThePannedPoint() {
+        Host.locate(39.5559, 21.7679);
+        Intent open = new Intent(Host.app(), MapsActivity.class)
+                .putExtra(MapsActivity.EXTRA_PREVIOUS_LATLONG_INPUT, new LatLng(39.5559, 21.7679));
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class, open).setup();
+        map(controller.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.5640, 21.7600), 14));
+        controller.recreate();
+        assertEquals(new LatLng(39.5640, 21.7600), map(controller.get()).getCameraPosition().target);
     }
 
     @Test
