@@ -169,9 +169,12 @@ public class MainActivity extends BaseActivity {
         });
 
         // On recreation the fragment manager restores the content fragment itself; restoring
-        // mActiveTab makes a repeated showTab for the same tab a no-op.
+        // mActiveTab makes a repeated showTab for the same tab a no-op, and the bottom bar
+        // highlights that tab.
         if (savedInstanceState != null) {
             mActiveTab = savedInstanceState.getInt(STATE_ACTIVE_TAB);
+            mHome.setSelected(mActiveTab != TAB_PROFILE);
+            mMyProfile.setSelected(mActiveTab == TAB_PROFILE);
             getSupportFragmentManager().getFragment(savedInstanceState, CONTENT_FRAGMENT_TAG);
         } else {
             showTab(TAB_SEARCH);
