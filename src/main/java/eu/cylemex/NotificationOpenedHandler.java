@@ -96,6 +96,8 @@ class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler
                         @Override
                         public void onFailure(Call<CompanyOffer> call, Throwable t)
                         {
+                            // Nothing opens; the failure is logged like a bad payload below.
+                            t.printStackTrace();
                         }
                     });
                 }
