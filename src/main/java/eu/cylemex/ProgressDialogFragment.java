@@ -165,7 +165,8 @@ public class ProgressDialogFragment extends DialogFragment {
 				});
 			}
 			else {
-				mProgressWheel.setVisibility(View.VISIBLE);
+				// Loading: the wheel shows unless an icon does (startLoading passes -1).
+				mProgressWheel.setVisibility(mIconResId > 0 ? View.GONE : View.VISIBLE);
 			}
 		}
 	}
