@@ -112,8 +112,8 @@ class GeocoderHelper {
 
     /**
      * Returns null if the request fails or the body isn't JSON. Returns an empty list for any
-     * non-OK status or a missing "status". Returns one Address per result otherwise, or a partial
-     * list if a result lacks a required field partway.
+     * non-OK status or a missing "status". Returns one Address per result otherwise, at most
+     * maxResults, or a partial list if a result lacks a required field partway.
      */
     private List<Address> getFromLocationHttpApi(double latitude, double longitude, int maxResults) {
         final String URL_PATTERN = "http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true&language=%s";
@@ -146,7 +146,7 @@ class GeocoderHelper {
             if (STATUS_OK.equalsIgnoreCase(status)) {
                 Log.d(TAG, LOG_STATUS_OK);
                 JSONArray results = jsonObject.getJSONArray("results");
-                for (int i = 0; i < results.length(); i++) {
+                for (int i = 0; i < results.length() && i < maxResults; i++) {
                     JSONObject result = results.getJSONObject(i);
 
                     String locality = "";
