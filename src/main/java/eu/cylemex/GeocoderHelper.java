@@ -244,6 +244,10 @@ class GeocoderHelper {
         catch(Exception e){
             e.printStackTrace();
         }
+        finally {
+            // Closes the response's connection too.
+            client.getConnectionManager().shutdown();
+        }
 
         return retList;
     }
