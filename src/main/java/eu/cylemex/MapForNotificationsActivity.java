@@ -261,7 +261,7 @@ public class MapForNotificationsActivity extends BaseActivity implements OnMapRe
             @Override
             public void onFailure(Call<Boolean> call, Throwable t)
             {
-                stopLoading();
+                stopLoading(R.drawable.ic_dialog_error, getString(R.string.please_try_again));
             }
         });
 

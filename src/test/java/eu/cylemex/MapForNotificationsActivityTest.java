@@ -173,7 +173,7 @@ public class MapForNotificationsActivityTest {
         yes(confirm);
         assertTrue(activity.isFinishing());
 
-        // Accept while offline closes the loading, and back still closes the screen.
+        // Accept while offline tells the answer was not sent, and back still closes the screen.
         MapForNotificationsActivity other = Host.launch(opened);
         ConnectivityManager network = (ConnectivityManager) other.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
@@ -181,7 +181,9 @@ public class MapForNotificationsActivityTest {
         other.findViewById(R.id.accept_button).performClick();
         other.getSupportFragmentManager().executePendingTransactions();
         assertTrue(other.isShowingLoading());
-        Host.await(() -> !other.isShowingLoading());
+        Host.await(() -> "Something went wrong. Please try again.".equals(Host.message(other)));
+        shadowOf(other.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(other.isShowingLoading());
         shadowOf(network).setActiveNetworkInfo(online);
         other.onBackPressed();
         assertTrue(other.isFinishing());
