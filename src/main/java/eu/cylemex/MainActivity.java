@@ -403,9 +403,9 @@ public class MainActivity extends BaseActivity {
      */
     private void emergencyCategory(final String type) {
         hideMenu();
-        // With no user from getUser_2, the user is offered the login screen, told to come back
+        // With no user from getUser, the user is offered the login screen, told to come back
         // here; cancel just closes the dialog.
-        if (Cylemex.preferenceHelper.getUser_2() == null){
+        if (Cylemex.preferenceHelper.getUser() == null){
 
             final Bundle extras = new Bundle();
             extras.putBoolean("EXTRA_BACK_TO_MAIN", true);

@@ -28,7 +28,7 @@ import timber.log.Timber;
  * Wraps the app's preference file with lazily cached values, and mirrors user and location data
  * into OneSignal tags.
  */
-public class PreferenceHelper extends BaseActivity
+public class PreferenceHelper
 {
     final static int LOCATION_PERMISSION_REQUEST_CODE = 1225;
     private static final String PREFERENCES_NAME = "cylemex_preferences";
@@ -82,7 +82,7 @@ public class PreferenceHelper extends BaseActivity
         OneSignal.deleteTag("login_method");
 
         mPrefs.edit().remove(PREF_KEY_USER).commit();
-        // Clearing the cache too keeps getUser_2 from returning the old user.
+        // Clearing the cache too keeps getUser from returning the old user.
         mLazyUser = null;
         mPrefs.edit().remove(PREF_KEY_SEARCH).commit();
     }
@@ -190,7 +190,7 @@ public class PreferenceHelper extends BaseActivity
      * cache null, so the next call tries again.
      */
     @Nullable
-    public User getUser_2()
+    public User getUser()
     {
         final User mLazyUser;
         try

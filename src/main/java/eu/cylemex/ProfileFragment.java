@@ -44,7 +44,7 @@ public class ProfileFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The user is read once per view creation. When it is null, the picture, provider icon and
         // name keep what the layout gives them.
-        User user = Cylemex.preferenceHelper.getUser_2();
+        User user = Cylemex.preferenceHelper.getUser();
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         mProfilePic = (ImageView) view.findViewById(R.id.prof_picture);
         mSignInOption = (ImageView) view.findViewById(R.id.signIn_option);
@@ -123,7 +123,7 @@ public class ProfileFragment extends BaseFragment{
     public void onResume() {
         // Re-checked on every resume. With no stored user, the logout entry becomes a login entry
         // that opens LoginActivity without finishing this activity.
-        if (Cylemex.preferenceHelper.getUser_2() == null) {
+        if (Cylemex.preferenceHelper.getUser() == null) {
             mLogout.setText(R.string.login);
             mLogout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -551,7 +551,7 @@ public class SearchFragment extends BaseFragment {
 
     /**
      * Sets the label from the saved index, so a restored distance shows at once. Choosing a radius
-     * needs a user from getUser_2; otherwise the user is offered the login screen.
+     * needs a user from getUser; otherwise the user is offered the login screen.
      */
     protected void setUpDistanceButton(){
         mDistances = mContext.getResources().getStringArray(R.array.distances);
@@ -559,7 +559,7 @@ public class SearchFragment extends BaseFragment {
         mDistanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Cylemex.preferenceHelper.getUser_2() != null){
+                if (Cylemex.preferenceHelper.getUser() != null){
                     AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                     builder.setTitle(R.string.select_radius);
 

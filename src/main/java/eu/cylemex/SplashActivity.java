@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void goTo(Bundle extras) {
                         PreferenceHelper preferenceHelper = new PreferenceHelper(getApplicationContext(),null);
-                        if (preferenceHelper.getUser_2() != null) {
+                        if (preferenceHelper.getUser() != null) {
                             // Every goTo call here passes null, so MainActivity receives an empty
                             // Bundle.
                             Bundle bundle = extras == null ? new Bundle() : extras;

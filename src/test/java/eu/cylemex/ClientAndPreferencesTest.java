@@ -52,6 +52,6 @@ public class ClientAndPreferencesTest {
         assertNull(Cylemex.preferenceHelper.getLastLocation());
         Host.app().getSharedPreferences("cylemex_preferences", Context.MODE_PRIVATE).edit()
                 .putString("user_key", "{broken").commit();
-        assertNull(new PreferenceHelper(Host.app(), null).getUser_2());
+        assertNull(new PreferenceHelper(Host.app(), null).getUser());
     }
 }

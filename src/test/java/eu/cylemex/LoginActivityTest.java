@@ -55,7 +55,7 @@ public class LoginActivityTest {
     private static Intent assertMainStarted(String userName) {
         Intent next = Host.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(userName, Cylemex.preferenceHelper.getUser_2() == null ? null : Cylemex.preferenceHelper.getUser_2().name);
+        assertEquals(userName, Cylemex.preferenceHelper.getUser() == null ? null : Cylemex.preferenceHelper.getUser().name);
         return next;
     }
 
@@ -80,7 +80,7 @@ public class LoginActivityTest {
         assertRetryMessage();
         signIn(activity, R.id.google, null);
         assertRetryMessage();
-        assertNull(Cylemex.preferenceHelper.getUser_2());
+        assertNull(Cylemex.preferenceHelper.getUser());
         signIn(activity, R.id.facebook, new Intent().putExtra("access_token", "fb-token-maria"));
         Host.await(activity::isFinishing);
     }

@@ -69,7 +69,7 @@ public class ProfileFragmentTest {
         }
 
         main.findViewById(R.id.logout).performClick();
-        assertNull(Cylemex.preferenceHelper.getUser_2());
+        assertNull(Cylemex.preferenceHelper.getUser());
         Map<String, String> tags = ReflectionHelpers.getStaticField(com.onesignal.OneSignal.class, "tags");
         assertFalse(tags.containsKey("user_id"));
         assertEquals("false", tags.get("registered"));

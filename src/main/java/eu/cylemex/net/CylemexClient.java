@@ -64,8 +64,8 @@ public class CylemexClient {
 
                 // The stored user is read on every request, so a login or logout applies to the
                 // next call without rebuilding the client.
-                if (Cylemex.preferenceHelper.getUser_2() != null) {
-                    newUrlBuilder.addQueryParameter("accessToken", Cylemex.preferenceHelper.getUser_2().accessToken);
+                if (Cylemex.preferenceHelper.getUser() != null) {
+                    newUrlBuilder.addQueryParameter("accessToken", Cylemex.preferenceHelper.getUser().accessToken);
                 }
 
                 Request newRequest = request.newBuilder()
