@@ -192,14 +192,12 @@ public class PreferenceHelper
     @Nullable
     public User getUser()
     {
-        final User mLazyUser;
         try
         {
-            if (this.mLazyUser == null)
+            if (mLazyUser == null)
             {
-                this.mLazyUser = mGson.fromJson(mPrefs.getString(PREF_KEY_USER, null), User.class);
+                mLazyUser = mGson.fromJson(mPrefs.getString(PREF_KEY_USER, null), User.class);
             }
-            mLazyUser = this.mLazyUser;
         }
         catch (JsonSyntaxException jse)
         {
@@ -219,14 +217,12 @@ public class PreferenceHelper
 
     public int getAcceptedNotification()
     {
-        final int mAcceptedNotification;
         try
         {
-            if (this.mAcceptedNotification == -1)
+            if (mAcceptedNotification == -1)
             {
-                this.mAcceptedNotification = mPrefs.getInt(PREF_ACCEPTED_NOTIFICATION_ID, -1);
+                mAcceptedNotification = mPrefs.getInt(PREF_ACCEPTED_NOTIFICATION_ID, -1);
             }
-            mAcceptedNotification = this.mAcceptedNotification;
         }
         catch (JsonSyntaxException jse)
         {
@@ -256,7 +252,6 @@ public class PreferenceHelper
     @Nullable
     public String getLanguage()
     {
-        String language;
         try
         {
             // When no language is stored, the cache stays null and preferences are read on every
@@ -265,14 +260,13 @@ public class PreferenceHelper
             {
                 mLazyLanguage = mPrefs.getString(PREF_KEY_LANGUAGE, null);
             }
-            language = mLazyLanguage;
         }
         catch (JsonSyntaxException jse)
         {
             Timber.e(jse.toString());
             return null;
         }
-        return language;
+        return mLazyLanguage;
     }
 
     @Nullable
@@ -282,9 +276,7 @@ public class PreferenceHelper
         final Type listType = new TypeToken<ArrayList<Category>>() {}.getType();
         // Returns null when nothing was saved. The list is not cached and is parsed on every call,
         // and malformed JSON throws JsonSyntaxException from here.
-        final List<Category> mCategory = mGson.fromJson(mPrefs.getString(PREF_KEY_CATEGORIES, null), listType);
-
-        return mCategory;
+        return mGson.fromJson(mPrefs.getString(PREF_KEY_CATEGORIES, null), listType);
     }
 
 }
