@@ -46,7 +46,7 @@ public class CategoriesActivity extends BaseActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        final List<SingleCheckCategory> groups = CategoriesFactory.makeSingleCheckGenres(getApplicationContext());
+        final List<SingleCheckCategory> groups = CategoriesFactory.makeSingleCheckCategories(getApplicationContext());
         mAdapter = new CategoriesAdapter (groups, getApplicationContext());
 
         if (getIntent().hasExtra("EXTRA_PREVIOUS_SELECTED_CATEGORIES")){

@@ -14,7 +14,7 @@ public class CategoriesFactory extends BaseActivity {
      * Builds one single-check group for each stored category that has subcategories. Returns an
      * empty list when no categories are stored.
      */
-    public static List<SingleCheckCategory> makeSingleCheckGenres(Context context) {
+    public static List<SingleCheckCategory> makeSingleCheckCategories(Context context) {
 
         ArrayList<SingleCheckCategory> categories = new ArrayList<>();
         List<Category> allCategories = Cylemex.preferenceHelper.getCategories();
@@ -23,15 +23,12 @@ public class CategoriesFactory extends BaseActivity {
                     // Categories without subcategories are skipped, so the result can be shorter
                     // than the stored list.
                     if (!cat.subcategory.isEmpty()) {
-                        List<Subcategory> singleList = cat.subcategory;
-                        categories.add(makeSingleCheck(cat, singleList));
+                        categories.add(makeSingleCheck(cat, cat.subcategory));
                     }
                 }
             }
 
-        List<SingleCheckCategory> categories1 = categories.subList(0,categories.size());
-
-        return categories1;
+        return categories;
     }
 
 
