@@ -34,8 +34,8 @@ public class CategoriesAdapter extends MultiTypeExpandableRecyclerViewAdapter<Ca
     private static final String SELECTED_SUBCATEGORIES = "selected_subcategories";
     RecyclerView mRecyclerView;
     Context context;
-    public static final int FAVORITE_VIEW_TYPE = 3;
-    public static final int ARTIST_VIEW_TYPE = 4;
+    public static final int CHECKED_VIEW_TYPE = 3;
+    public static final int UNCHECKED_VIEW_TYPE = 4;
     private ChildCheckController childCheckController;
     private OnCheckChildClickListener childClickListener;
     private ArrayList<Subcategory> selectedSubcategories = new ArrayList<>();
@@ -86,8 +86,8 @@ public class CategoriesAdapter extends MultiTypeExpandableRecyclerViewAdapter<Ca
 
     @Override
     public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
-            View artist = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_subcategory, parent, false);
-            return new SubcategoryHolder(artist);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_subcategory, parent, false);
+            return new SubcategoryHolder(view);
     }
 
     @Override
@@ -177,14 +177,14 @@ public class CategoriesAdapter extends MultiTypeExpandableRecyclerViewAdapter<Ca
     @Override
     public boolean isChild(int viewType) {
         // Only these two types are child rows; any other type is treated as a group header.
-        return viewType == FAVORITE_VIEW_TYPE || viewType == ARTIST_VIEW_TYPE;
+        return viewType == CHECKED_VIEW_TYPE || viewType == UNCHECKED_VIEW_TYPE;
     }
 
     @Override
     public int getChildViewType(int position, ExpandableGroup group, int childIndex) {
         // The type follows the checked flag. onCreateChildViewHolder ignores it and inflates the
         // same layout for both.
-        return ((Subcategory) group.getItems().get(childIndex)).isChecked() ? FAVORITE_VIEW_TYPE : ARTIST_VIEW_TYPE;
+        return ((Subcategory) group.getItems().get(childIndex)).isChecked() ? CHECKED_VIEW_TYPE : UNCHECKED_VIEW_TYPE;
 
     }
 
@@ -192,8 +192,8 @@ public class CategoriesAdapter extends MultiTypeExpandableRecyclerViewAdapter<Ca
         private CheckedTextView categoryText;
         private ImageView selectionIndicator;
 
-        public void setCategoryText(String artistName) {
-            this.categoryText.setText(artistName);
+        public void setCategoryText(String name) {
+            this.categoryText.setText(name);
         }
 
         public SubcategoryHolder(View itemView) {
