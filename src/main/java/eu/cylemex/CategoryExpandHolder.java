@@ -19,11 +19,11 @@ public class CategoryExpandHolder extends GroupViewHolder {
     private Context categoryContext;
 
 
-    public CategoryExpandHolder(View listCategoryName) {
-        super(listCategoryName);
+    public CategoryExpandHolder(View itemView) {
+        super(itemView);
 
-        categoryTitle = (TextView) listCategoryName.findViewById(R.id.list_category_name);
-        categoryImage = (ImageView) listCategoryName.findViewById(R.id.list_category_icon);
+        categoryTitle = (TextView) itemView.findViewById(R.id.list_category_name);
+        categoryImage = (ImageView) itemView.findViewById(R.id.list_category_icon);
 
     }
 
@@ -43,8 +43,7 @@ public class CategoryExpandHolder extends GroupViewHolder {
     public void setCategoryImage(ExpandableGroup group) {
         categoryImage.setImageResource(((SingleCheckCategory) group).getIconResId());
         // With no selected child, a tint left from the holder's last group is cleared.
-        boolean isChilden = ((SingleCheckCategory) group).hasSelectedChilden();
-        if (isChilden) {
+        if (((SingleCheckCategory) group).hasSelectedChilden()) {
             categoryImage.setColorFilter(ContextCompat.getColor(categoryContext, R.color.light_turquoise_blue));
         } else {
             categoryImage.clearColorFilter();
@@ -54,17 +53,13 @@ public class CategoryExpandHolder extends GroupViewHolder {
     @Override
     public void expand() {
         super.expand();
-        // findViewById on a view returns that view itself when its id matches, so this is the same
-        // icon view.
-        ImageView img = (ImageView) categoryImage.findViewById(R.id.list_category_icon);
         // Expanded groups are tinted turquoise and collapsed ones white.
-        img.setColorFilter(ContextCompat.getColor(categoryContext, R.color.light_turquoise_blue));
+        categoryImage.setColorFilter(ContextCompat.getColor(categoryContext, R.color.light_turquoise_blue));
     }
 
     @Override
     public void collapse() {
         super.collapse();
-        ImageView img = (ImageView) categoryImage.findViewById(R.id.list_category_icon);
-        img.setColorFilter(ContextCompat.getColor(categoryContext, R.color.white));
+        categoryImage.setColorFilter(ContextCompat.getColor(categoryContext, R.color.white));
     }
 }
