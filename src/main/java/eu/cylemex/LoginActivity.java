@@ -74,11 +74,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         AppEventsLogger.activateApp(getApplication());
 
         try {
-            // 64 is PackageManager.GET_SIGNATURES. Each signing certificate is hashed with SHA-1
-            // and logged in Base64, the key-hash form Facebook Login uses.
+            // Each signing certificate is hashed with SHA-1 and logged in Base64, the key-hash form
+            // Facebook Login uses.
             PackageInfo info = getPackageManager().getPackageInfo(
                     "eu.cylemex",
-                    64);
+                    PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());

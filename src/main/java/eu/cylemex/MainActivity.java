@@ -147,8 +147,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 mMyProfile.setSelected(true);
                 mHome.setSelected(false);
-                // 2 is TAB_PROFILE.
-                showTab(2);
+                showTab(TAB_PROFILE);
             }
         });
         mHome = (ImageView) findViewById(R.id.home);
@@ -162,8 +161,7 @@ public class MainActivity extends BaseActivity {
 
                 mHome.setSelected(true);
                 mMyProfile.setSelected(false);
-                // 1 is TAB_SEARCH.
-                showTab(1);
+                showTab(TAB_SEARCH);
 
             }
         });
