@@ -170,7 +170,7 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
                                     // Offers in category "8" are measured against the coordinates
                                     // stored on the search. These can differ from the location the
                                     // request was sent with.
-                                    if(offer.categoryId.equals("8")){
+                                    if(offer.categoryId.equals(CompanyOffer.CATEGORY_ID_EMERGENCIES)){
                                         Location loc1 = new Location("searchLocation");
                                         loc1.setLatitude(search.realmGet$latitude());
                                         loc1.setLongitude(search.realmGet$longitude());

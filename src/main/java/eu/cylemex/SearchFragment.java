@@ -286,7 +286,7 @@ public class SearchFragment extends BaseFragment {
                                                 // within 10000 m (10 km) of the search point.
                                                 // distanceTo returns metres. Other categories are
                                                 // always kept. categoryId must be non-null.
-                                                if (companyWithOffers.categoryId.equals("6") || companyWithOffers.categoryId.equals("8")) {
+                                                if (companyWithOffers.categoryId.equals(CompanyOffer.CATEGORY_ID_MUNICIPALITY) || companyWithOffers.categoryId.equals(CompanyOffer.CATEGORY_ID_EMERGENCIES)) {
 
                                                     Location searchLocation = new Location("searchLocation");
                                                     searchLocation.setLatitude(search.realmGet$latitude());
@@ -403,7 +403,7 @@ public class SearchFragment extends BaseFragment {
                                     for (CompanyOffer companyWithOffers : response.body()) {
                                         // Only category "8" is distance-filtered here, using the
                                         // same 10000 m limit.
-                                        if(companyWithOffers.categoryId.equals("8")){
+                                        if(companyWithOffers.categoryId.equals(CompanyOffer.CATEGORY_ID_EMERGENCIES)){
                                             Location searchLocation = new Location("searchLocation");
                                             searchLocation.setLatitude(search.realmGet$latitude());
                                             searchLocation.setLongitude(search.realmGet$longitude());
@@ -479,7 +479,7 @@ public class SearchFragment extends BaseFragment {
                                     ArrayList<CompanyOffer> flattenOffers = new ArrayList<>();
 
                                     for (CompanyOffer companyWithOffers : response.body()) {
-                                        if(companyWithOffers.categoryId.equals("6") || companyWithOffers.categoryId.equals("8")){
+                                        if(companyWithOffers.categoryId.equals(CompanyOffer.CATEGORY_ID_MUNICIPALITY) || companyWithOffers.categoryId.equals(CompanyOffer.CATEGORY_ID_EMERGENCIES)){
                                             Location searchLocation = new Location("searchLocation");
                                             searchLocation.setLatitude(search.realmGet$latitude());
                                             searchLocation.setLongitude(search.realmGet$longitude());
