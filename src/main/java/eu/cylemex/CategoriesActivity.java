@@ -57,8 +57,8 @@ public class CategoriesActivity extends BaseActivity {
 
                 for ( int j = 0; j < groups.get(i).getItems().size(); j++){
                     for(int y=0; y<selectedSubcategories.size();y++){
-                        if(selectedSubcategories.get(y).id == ((Subcategory) groups.get(i).getItems().get(j)).id){
-                            ((Subcategory) groups.get(i).getItems().get(j)).setChecked(true);
+                        if(selectedSubcategories.get(y).id == groups.get(i).getItems().get(j).id){
+                            groups.get(i).getItems().get(j).setChecked(true);
                             groups.get(i).checkChild(j);
                         }
                     }

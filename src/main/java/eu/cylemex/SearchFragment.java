@@ -700,15 +700,14 @@ public class SearchFragment extends BaseFragment {
 
                 // Both extras are required. With only one of them, nothing changes.
                 if (data.hasExtra(EXTRA_ADRESS) && data.hasExtra(EXTRA_LATLONG)) {
-                    Address address =
-                            (Address) data.getExtras().getParcelable(EXTRA_ADRESS);
+                    Address address = data.getExtras().getParcelable(EXTRA_ADRESS);
                     mAdress = new String();
                     // Joins every address line with a leading space: lines "A" and "B" give " A
                     // B". Only the first line is kept as the short address sent with the search.
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         mAdress += " " + address.getAddressLine(i);
                     }
-                    searchPoint = (LatLng) data.getExtras().getParcelable(EXTRA_LATLONG);
+                    searchPoint = data.getExtras().getParcelable(EXTRA_LATLONG);
                     mAdressShort=address.getAddressLine(0);
                     whereInputEditText.setText(mAdress);
 
