@@ -85,13 +85,13 @@ public class MapForNotificationsActivity extends BaseActivity implements OnMapRe
 
         // The intent carries one Bundle under EXTRA_EMERGENCY holding the other keys; missing int
         // keys read as 0.
-        Bundle EmergencyData = (Bundle) getIntent().getExtras().getParcelable(EXTRA_EMERGENCY);
-        incidentLocation = EmergencyData.getParcelable(EXTRA_LATLANG);
-        address = EmergencyData.getString(EXTRA_ADDRESS);
-        incident = EmergencyData.getString(EXTRA_INCIDENT);
-        incident_id = EmergencyData.getInt(EXTRA_INCIDENT_ID);
-        kind = EmergencyData.getString(EXTRA_INCIDENT_KIND);
-        notificationID = EmergencyData.getInt(EXTRA_NOTIFICATION_ID);
+        Bundle emergencyData = getIntent().getExtras().getParcelable(EXTRA_EMERGENCY);
+        incidentLocation = emergencyData.getParcelable(EXTRA_LATLANG);
+        address = emergencyData.getString(EXTRA_ADDRESS);
+        incident = emergencyData.getString(EXTRA_INCIDENT);
+        incident_id = emergencyData.getInt(EXTRA_INCIDENT_ID);
+        kind = emergencyData.getString(EXTRA_INCIDENT_KIND);
+        notificationID = emergencyData.getInt(EXTRA_NOTIFICATION_ID);
 
         myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);

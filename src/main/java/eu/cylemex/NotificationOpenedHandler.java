@@ -134,20 +134,20 @@ class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler
                     }
 
                     // Create a bundle to save values
-                    Bundle EmergencyData = new Bundle();
+                    Bundle emergencyData = new Bundle();
                     // These keys are the contract with the reader of the "EXTRA_EMERGENCY" bundle
                     // and must match exactly.
-                    EmergencyData.putParcelable("EXTRA_LATLANG", latLang);
-                    EmergencyData.putString("EXTRA_ADDRESS", address);
-                    EmergencyData.putString("EXTRA_INCIDENT", incident);
-                    EmergencyData.putInt("EXTRA_INCIDENT_ID", incident_id);
-                    EmergencyData.putString("EXTRA_INCIDENT_KIND", kind);
-                    EmergencyData.putInt("EXTRA_NOTIFICATION_ID", result.notification.androidNotificationId);
+                    emergencyData.putParcelable("EXTRA_LATLANG", latLang);
+                    emergencyData.putString("EXTRA_ADDRESS", address);
+                    emergencyData.putString("EXTRA_INCIDENT", incident);
+                    emergencyData.putInt("EXTRA_INCIDENT_ID", incident_id);
+                    emergencyData.putString("EXTRA_INCIDENT_KIND", kind);
+                    emergencyData.putInt("EXTRA_NOTIFICATION_ID", result.notification.androidNotificationId);
 
                     Intent intent = new Intent(applicationContext, MapForNotificationsActivity.class);
 
                     // pass bundle to the intent
-                    intent.putExtra("EXTRA_EMERGENCY", EmergencyData);
+                    intent.putExtra("EXTRA_EMERGENCY", emergencyData);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     applicationContext.startActivity(intent);
                 }
