@@ -54,9 +54,9 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.ViewHold
      * The list is stored as given, without copying. getItemCount reads its size directly, so it
      * must not be null.
      */
-    public CompanyAdapter(ArrayList<CompanyOffer> companies, Activity Activity) {
+    public CompanyAdapter(ArrayList<CompanyOffer> companies, Activity activity) {
         mCompany = companies;
-        mActivity = Activity;
+        mActivity = activity;
     }
 
     @Override

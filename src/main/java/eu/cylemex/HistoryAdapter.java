@@ -76,7 +76,7 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
         // Keeps the bound search on the holder, so a recycled view always refers to the item it
         // currently shows.
         holder.data = search;
-        final Context mContext = holder.itemView.getContext();
+        final Context context = holder.itemView.getContext();
         // The month abbreviation and the digits follow the device locale, while the pattern stays
         // fixed.
         final SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
@@ -85,7 +85,7 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
         holder.mHour.setText(hf.format(search.realmGet$date().getTime()));
         // Distance is divided by 1000 before the km label is added, so a stored 5000 shows as "(5"
         // followed by the km string and ")".
-        String distance =  "(" + search.realmGet$distance() / 1000 + mContext.getString(R.string.km) +")";
+        String distance =  "(" + search.realmGet$distance() / 1000 + context.getString(R.string.km) +")";
         holder.mDistance.setText(distance);
         holder.mQuery.setText(search.realmGet$what());
         holder.mBookmark.setChecked(search.realmGet$checked());
@@ -171,16 +171,16 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
                                     // stored on the search. These can differ from the location the
                                     // request was sent with.
                                     if(offer.categoryId.equals(CompanyOffer.CATEGORY_ID_EMERGENCIES)){
-                                        Location loc1 = new Location("searchLocation");
-                                        loc1.setLatitude(search.realmGet$latitude());
-                                        loc1.setLongitude(search.realmGet$longitude());
+                                        Location searchLocation = new Location("searchLocation");
+                                        searchLocation.setLatitude(search.realmGet$latitude());
+                                        searchLocation.setLongitude(search.realmGet$longitude());
 
-                                        Location loc2 = new Location("emergencyLocation");
-                                        loc2.setLatitude(offer.getLatitude());
-                                        loc2.setLongitude(offer.getLongitude());
+                                        Location emergencyLocation = new Location("emergencyLocation");
+                                        emergencyLocation.setLatitude(offer.getLatitude());
+                                        emergencyLocation.setLongitude(offer.getLongitude());
 
                                         // emergency companies are only kept within 10 km of the search location
-                                        if(loc1.distanceTo(loc2) < 10000.0F){
+                                        if(searchLocation.distanceTo(emergencyLocation) < 10000.0F){
                                             // flatten expands one offer into several entries, so
                                             // results can hold more items than the response.
                                             results.addAll(offer.flatten());
@@ -211,14 +211,14 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
                                 realm.beginTransaction();
                                 search.realmSet$hasResult(false);
                                 realm.commitTransaction();
-                                mActivity.showMessage(R.drawable.ic_dialog_error,mContext.getResources().getString(R.string.error_no_results_found));
+                                mActivity.showMessage(R.drawable.ic_dialog_error,context.getResources().getString(R.string.error_no_results_found));
                             }
                         }
                         else{
                             realm.beginTransaction();
                             search.realmSet$hasResult(false);
                             realm.commitTransaction();
-                            mActivity.showMessage(R.drawable.ic_dialog_error,mContext.getResources().getString(R.string.error_no_results_found));
+                            mActivity.showMessage(R.drawable.ic_dialog_error,context.getResources().getString(R.string.error_no_results_found));
                         }
                         // Runs after every HTTP response, including error codes. It is skipped
                         // only when all offers were filtered out and on network failure.
@@ -230,7 +230,7 @@ public class HistoryAdapter extends RealmRecyclerViewAdapter<SearchObject, Histo
                     public void onFailure(Call<ArrayList<CompanyOffer>> call, Throwable t) {
                         // On network failure hasResult is left unchanged and the search is not
                         // saved.
-                        mActivity.stopLoading(R.drawable.ic_dialog_error,mContext.getResources().getString(R.string.error_no_results_found));
+                        mActivity.stopLoading(R.drawable.ic_dialog_error,context.getResources().getString(R.string.error_no_results_found));
                     }
                 });
             }

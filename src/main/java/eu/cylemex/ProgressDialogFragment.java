@@ -58,8 +58,8 @@ public class ProgressDialogFragment extends DialogFragment {
 	 * Delay in milliseconds, read when the dismissal is scheduled. It is not saved, so after
 	 * recreation it is 0. Set it before setAutoDismiss(true).
 	 */
-	public void setDuration(int mDuration){
-		this.mDuration = mDuration;
+	public void setDuration(int duration){
+		this.mDuration = duration;
 	}
 
 
