@@ -138,8 +138,7 @@ class GeocoderHelper {
                 stringBuilder.append((char) b);
             }
 
-            JSONObject jsonObject = new JSONObject();
-            jsonObject = new JSONObject(stringBuilder.toString());
+            JSONObject jsonObject = new JSONObject(stringBuilder.toString());
             retList = new ArrayList<>();
 
             String status = jsonObject.getString("status");
@@ -158,7 +157,7 @@ class GeocoderHelper {
                     String country = "";
                     String countryName = "";
 
-                    String indiStr = result.getString("formatted_address");
+                    String formattedAddress = result.getString("formatted_address");
 
                     JSONArray addressComponents = result.getJSONArray("address_components");
                     for (int j = 0; j < addressComponents.length(); j++) {
@@ -191,7 +190,7 @@ class GeocoderHelper {
                     }
 
                     Address addr = new Address(Locale.getDefault());
-                    String addressLine = indiStr;
+                    String addressLine = formattedAddress;
                     if (!TextUtils.isEmpty(route)) {
                         if (TextUtils.isEmpty(streetNumber)) {
                             addressLine = route;
