@@ -94,7 +94,6 @@ public class CompaniesMapFragment extends SupportMapFragment implements OnMapRea
             // The camera moves only if at least one company was pinned. With no companies the
             // camera stays where it is.
             boolean hasMarkers = false;
-            int pos = 0;
 
             for(CompanyOffer company: mCompanies) {
                 hasMarkers = true;
@@ -117,7 +116,6 @@ public class CompaniesMapFragment extends SupportMapFragment implements OnMapRea
                 // onInfoWindowClick reads the company back from this tag.
                 marker.setTag(company);
                 builder.include(marker.getPosition());
-                pos++;
             }
             if(hasMarkers){
                 LatLngBounds bounds = builder.build();

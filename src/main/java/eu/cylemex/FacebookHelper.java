@@ -111,7 +111,7 @@ public class FacebookHelper {
                     });
 
             Bundle parameters = new Bundle();
-            parameters.putString("fields", String.format("id, name, email"));
+            parameters.putString("fields", "id, name, email");
             request.setParameters(parameters);
             request.executeAsync();
         }

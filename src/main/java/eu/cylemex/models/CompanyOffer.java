@@ -98,7 +98,7 @@ public class CompanyOffer implements Parcelable {
      */
     public CompanyOffer flattenSingle() {
         ArrayList<CompanyOffer> flattenOffers = flatten();
-        return flattenOffers.isEmpty() ? null : flatten().get(0);
+        return flattenOffers.isEmpty() ? null : flattenOffers.get(0);
     }
 
     /**
