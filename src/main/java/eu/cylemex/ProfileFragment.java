@@ -153,7 +153,6 @@ public class ProfileFragment extends BaseFragment{
             mCheckedItemsText.setText(String.valueOf(checkedItems));
 
         }else {
-            mCheckedItemsContainer.setVisibility(View.VISIBLE);
             mCheckedItemsContainer.setVisibility(View.GONE);}
     }
 

@@ -164,7 +164,6 @@ public class SearchFragment extends BaseFragment {
             // Giving the button initial focus keeps either input from gaining it first. That would
             // fire its focus listener and open the map or clear the query.
             searchButton.requestFocus();
-            searchButton = (Button) mView.findViewById(R.id.search_button);
 
 
             // onSaveInstanceState writes either a category list or a query, never both. The query
@@ -723,7 +722,6 @@ public class SearchFragment extends BaseFragment {
             }
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == RC_MAPS) {
             requestLastPos();
-            whereInputEditText.clearFocus();
             whereInputEditText.clearFocus();
         }
 
