@@ -89,7 +89,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         FacebookSdk.setIsDebugEnabled(true);
-        mCallbackManager = CallbackManager.Factory.create();
 
         setContentView(R.layout.activity_login);
         mCallbackManager = CallbackManager.Factory.create();

@@ -49,7 +49,6 @@ public class User implements Parcelable
      * picture URL is derived from the profile id. id and the volunteer counts stay 0.
      */
     public User(JSONObject fbJsonObject, String accessToken) {
-        new User();
         this.accessToken = accessToken;
         this.email = fbJsonObject.optString("email");
         this.name = fbJsonObject.optString("name");
