@@ -8,7 +8,7 @@ import eu.cylemex.models.Subcategory;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoriesFactory extends BaseActivity {
+public class CategoriesFactory {
 
     /**
      * Builds one single-check group for each stored category that has subcategories. Returns an
